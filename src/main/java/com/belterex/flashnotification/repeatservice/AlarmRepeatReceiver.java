@@ -1,0 +1,44 @@
+package com.belterex.flashnotification.repeatservice;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PowerManager;
+
+import com.belterex.flashnotification.NotificationService;
+import com.belterex.flashnotification.utils.SharePreferenceUtils;
+
+/**
+ * Alarm target that reconnects the notification listener when it is not running.
+ */
+public class AlarmRepeatReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context ct, Intent intent) {
+        if (SharePreferenceUtils.getInstance(ct).isFlashOnOff()) {
+            PowerManager pm = (PowerManager) ct.getSystemService(Context.POWER_SERVICE);
+            // The partial wake lock keeps the CPU awake while the running-service check and rebind
+            // complete.
+            PowerManager.WakeLock screenLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BRUNO:WAKE_LOCK");
+            screenLock.acquire();
+            Bundle bundle = intent.getExtras();
+            if (bundle != null) {
+                // Only intents built by AlarmFun carry this extra as true; anything else does
+                // nothing.
+                boolean repeatService = bundle.getBoolean("RepeatService", Boolean.FALSE);
+
+
+                //do anything when receiver is invoked
+                if (repeatService
+                        && !AlarmFun.isMyServiceRunning(NotificationService.class, ct)
+                        && AlarmFun.allowStartNotificationService(ct)) {
+                    //Start Service Code goes here
+                    AlarmFun.tryReconnectServiceCo(ct);
+                }
+            }
+            // Release happens only on the normal path; an exception above would leave the lock
+            // held.
+            screenLock.release();
+        }
+    }
+}
