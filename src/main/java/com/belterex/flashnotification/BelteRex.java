@@ -2,6 +2,7 @@ package com.belterex.flashnotification;
 
 import android.app.Application;
 
+import com.belterex.flashnotification.utils.AppOpenManager;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -35,6 +36,7 @@ public class BelteRex extends Application {
         RequestConfiguration configuration =
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
         MobileAds.setRequestConfiguration(configuration);
+        new AppOpenManager(this);
 
     }
 }

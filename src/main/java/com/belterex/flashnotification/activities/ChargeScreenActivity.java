@@ -20,7 +20,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import com.belterex.flashnotification.SettingsActivity;
 import com.belterex.flashnotification.utils.LogUtil;
 import com.belterex.flashnotifications.R;
 import com.google.android.gms.ads.AdListener;
@@ -131,7 +130,7 @@ public class ChargeScreenActivity extends FragmentActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_setting_container:
-                startActivity(new Intent(ChargeScreenActivity.this, SettingsActivity.class));
+                startActivity(new Intent(ChargeScreenActivity.this, MainActivity.class));
                 break;
             case R.id.bt_up_container:
                 finish();

@@ -43,6 +43,7 @@ import com.belterex.flashnotification.dialog.SmsSettingDialog;
 import com.belterex.flashnotification.listener.InstallEvent;
 import com.belterex.flashnotification.utils.BannerUtils;
 import com.belterex.flashnotification.utils.DeviceUtils;
+import com.belterex.flashnotification.utils.ExceptionHandler;
 import com.belterex.flashnotification.utils.InterstitialUtils;
 import com.belterex.flashnotification.utils.LogUtil;
 import com.belterex.flashnotification.utils.SharePreferenceUtils;
@@ -125,6 +126,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         sharePreferenceUtils = SharePreferenceUtils.getInstance(this);
         setContentView(R.layout.activity_setting);
         mHandler = new Handler(Looper.getMainLooper());
@@ -936,6 +938,11 @@ public class MainActivity extends AppCompatActivity {
                         tvDNDStart.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.lollipop_light_text_disable));
                         tvDNDEnd.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.lollipop_light_text_disable));
                     }
+                    break;
+
+                case R.id.ivChargeScreen:
+                    PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
+                            .putBoolean("key_open_lockscreens", isChecked).apply();
                     break;
             }
         }

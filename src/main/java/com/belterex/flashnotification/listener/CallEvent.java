@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.belterex.flashnotification.alert.FlashManager;
-import com.belterex.flashnotification.utils.DeviceUtils;
+import com.belterex.flashnotification.repeatservice.AlarmFun;
 
 /**
  * Reacts to phone state broadcasts: ringing starts CallService, any other state stops the flash
@@ -36,7 +36,7 @@ public class CallEvent extends BroadcastReceiver {
                     // Stops the shared flash instance first so the light goes off even if the
                     // service is not running.
                     FlashManager.getInstance().stop();
-                    if (DeviceUtils.isMyServiceRunning(CallService.class, context)) {
+                    if (AlarmFun.isMyServiceRunning(CallService.class, context)) {
                         Log.e("status", "Case : 00000 BroadcastReceiver");
                         Intent servicebreceiver = new Intent(context, CallService.class);
                         context.stopService(servicebreceiver);
