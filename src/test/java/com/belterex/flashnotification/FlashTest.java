@@ -78,6 +78,24 @@ public class FlashTest extends TestBase {
         assertEquals(0, TorchCamera.torchOns.get());
     }
 
+    @Test
+    public void screenOffOrAnIdleBroadcastStopsTheCallFlash() {
+        TelephonyManager telephony = startCallService(new Intent(app, CallService.class));
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+        waitFor(() -> FlashManager.getInstance().isRunning());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        waitFor(() -> !FlashManager.getInstance().isRunning());
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+        waitFor(() -> FlashManager.getInstance().isRunning());
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        idle();
+        waitFor(() -> !FlashManager.getInstance().isRunning());
+        assertFalse(TorchCamera.lit);
+    }
+
     private TelephonyManager startCallService(Intent intent) {
         ServiceController<CallService> controller = Robolectric.buildService(CallService.class, intent);
         controller.create().startCommand(0, 1);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belterex.flashnotification.activities.GuideActivity;
+import com.belterex.flashnotification.activities.MainActivity;
 import com.belterex.flashnotification.activities.ManageAppActivity;
 import com.belterex.flashnotification.datamodel.ApplicationInfo;
 import com.belterex.flashnotification.datamodel.ApplicationInfoToShow;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +82,28 @@ public class ManageAppsTest extends TestBase {
         list.performItemClick(null, 0, 0);
         assertEquals(0, prefs().getAppList().size());
         assertEquals("", ((TextView) screen.findViewById(R.id.tvCount)).getText().toString());
+    }
+
+    @Test
+    public void settingsRowOpensTheScreenAfterTheInterstitialStep() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.rlAppSetting).performClick();
+        assertEquals(ManageAppActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void selectedAppsSortFirstThenByNameIgnoringCase() {
+        ApplicationInfoToShow zoo = new ApplicationInfoToShow();
+        zoo.setName("Zoo");
+        zoo.setSelected(true);
+        ApplicationInfoToShow bank = new ApplicationInfoToShow();
+        bank.setName("bank");
+        ApplicationInfoToShow atlas = new ApplicationInfoToShow();
+        atlas.setName("Atlas");
+        List<ApplicationInfoToShow> rows = new ArrayList<>(Arrays.asList(bank, atlas, zoo));
+        Collections.sort(rows);
+        assertEquals(Arrays.asList(zoo, atlas, bank), rows);
     }
 
     @Test
