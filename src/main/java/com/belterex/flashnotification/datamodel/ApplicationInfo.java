@@ -13,10 +13,6 @@ public class ApplicationInfo {
         this.packageName = packageName;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getPackageName() {
         return packageName;
     }

@@ -27,10 +27,6 @@ public class ApplicationInfoToShow implements Comparable<ApplicationInfoToShow> 
         this.icon = icon;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
