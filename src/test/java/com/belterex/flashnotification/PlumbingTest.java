@@ -105,6 +105,10 @@ public class PlumbingTest extends TestBase {
         assertEquals("4.22V", text(screen, R.id.tvBatteryStatus2));
         assertEquals("Cold", text(screen, R.id.tvBatteryStatus3));
         assertEquals(DateFormat.format("HH:mm", Calendar.getInstance().getTime()).toString(), time.getText().toString());
+        // The native slot shows the stand-in's ad: visible, and filled (the blank ad has no icon).
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ad_view).getVisibility());
+        assertTrue(screen.isAdLoaded);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.ad_icon).getVisibility());
 
         screen.findViewById(R.id.bt_setting_container).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -275,6 +275,14 @@ public class ChargeScreenActivity extends FragmentActivity implements View.OnCli
     }
 
     private void setupAdView() {
+        UnifiedNativeAdView adView = shimmer_view_container_container.findViewById(R.id.ad_view);
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
+        // The view stays hidden until an ad has been populated into it.
+        adView.setVisibility(View.GONE);
+        loadNativeAds(this, adView, R.string.native_charge_screen_ad_unit_id);
     }
 
 
