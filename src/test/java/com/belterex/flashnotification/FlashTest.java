@@ -96,6 +96,15 @@ public class FlashTest extends TestBase {
         assertFalse(TorchCamera.lit);
     }
 
+    @Test
+    public void aDestroyedCallServiceNoLongerBlinks() throws Exception {
+        Robolectric.buildService(CallService.class).create().destroy();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+        Thread.sleep(200);
+        assertEquals(0, TorchCamera.torchOns.get());
+    }
+
     private TelephonyManager startCallService(Intent intent) {
         ServiceController<CallService> controller = Robolectric.buildService(CallService.class, intent);
         controller.create().startCommand(0, 1);
