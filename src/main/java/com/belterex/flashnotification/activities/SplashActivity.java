@@ -61,4 +61,11 @@ public class SplashActivity extends Activity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the five seconds pass cancels the ad step and the main screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
