@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.belterex.flashnotifications.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,6 +84,25 @@ public class ManageAppsTest extends TestBase {
         list.performItemClick(null, 0, 0);
         assertEquals(0, prefs().getAppList().size());
         assertEquals("", ((TextView) screen.findViewById(R.id.tvCount)).getText().toString());
+    }
+
+    @Test
+    public void aTapBeforeTheScanEndsKeepsSavedAppsNotShownYet() {
+        install("com.example.chat", "Chat");
+        install("com.example.mail", "Mail");
+        prefs().saveAppList(new ArrayList<>(Arrays.asList(
+                new ApplicationInfo("Chat", "com.example.chat"), new ApplicationInfo("Mail", "com.example.mail"))));
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+
+        ManageAppActivity screen = Robolectric.buildActivity(ManageAppActivity.class).setup().get();
+        scans.get(0).run();
+        // Only the first row is published when the user taps it.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ListView list = screen.findViewById(R.id.manage_app_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals(Collections.singletonList(new ApplicationInfo("Mail", "com.example.mail")), prefs().getAppList());
     }
 
     @Test

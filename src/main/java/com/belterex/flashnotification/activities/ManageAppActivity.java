@@ -43,6 +43,7 @@ public class ManageAppActivity extends AppCompatActivity {
     private TextView tvStatus;
 
     private ApplicationAdapter applicationAdapter;
+    private LoadApplications loadApplications;
 
     private SharedPreferences.Editor editor;
     /**
@@ -71,7 +72,8 @@ public class ManageAppActivity extends AppCompatActivity {
 
         // The list starts empty and is filled one entry at a time as the background task publishes
         // each launcher app.
-        new LoadApplications(this).execute();
+        loadApplications = new LoadApplications(this);
+        loadApplications.execute();
 
         lvApp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -91,10 +93,10 @@ public class ManageAppActivity extends AppCompatActivity {
 
                 applicationAdapter.notifyDataSetChanged();
 
-                // The stored list is rebuilt from the visible rows on every tap, so a saved
-                // package that is not in the shown list is dropped at that point.
-                arrAppList.clear();
+                // The stored list takes the state of every visible row on each tap; a saved
+                // package whose row is not shown yet is kept.
                 for (ApplicationInfoToShow appToShow : arrAppListToShow) {
+                    arrAppList.remove(appToShow.toApplicationInfo());
                     if (appToShow.isSelected()) {
                         arrAppList.add(appToShow.toApplicationInfo());
                     }
@@ -130,6 +132,13 @@ public class ManageAppActivity extends AppCompatActivity {
             tvStatus.setBackgroundColor(ContextCompat.getColor(this, R.color.status_off));
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The scan holds this screen, so it ends with it.
+        loadApplications.cancel(true);
+        super.onDestroy();
     }
 
     @Override
