@@ -62,18 +62,13 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public Task<Void> fetch(long cacheExpirationSeconds) {
+    public Task<Void> fetch() {
         return Tasks.forException(new FirebaseRemoteConfigException("no config server is reachable"));
     }
 
     /** No fetch ever succeeds here, so there is nothing to activate: the defaults stay. */
     public Task<Boolean> activate() {
         return Tasks.forResult(false);
-    }
-
-    /** -1: no fetch has succeeded. */
-    public FirebaseRemoteConfigInfo getInfo() {
-        return () -> -1L;
     }
 
     public synchronized String getString(String key) {

@@ -1089,11 +1089,10 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void fetchConfigRemote() {
-        // The argument is the time of the last successful fetch in milliseconds, passed where
-        // fetch takes a cache expiration in seconds. The fetched values are read in the completion
-        // listener whether or not the fetch succeeded, so a failed fetch still leaves the
-        // activated or default values in place.
-        mFirebaseRemoteConfig.fetch(mFirebaseRemoteConfig.getInfo().getFetchTimeMillis()).addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        // The cache expires after the minimum fetch interval of the settings set in onCreate. The
+        // fetched values are read in the completion listener whether or not the fetch succeeded,
+        // so a failed fetch still leaves the activated or default values in place.
+        mFirebaseRemoteConfig.fetch().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {

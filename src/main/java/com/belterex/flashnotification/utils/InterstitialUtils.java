@@ -10,6 +10,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Date;
@@ -51,36 +53,40 @@ public class InterstitialUtils {
         });
 
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-
-        //create interstitial ad
-        interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(mFirebaseRemoteConfig.getString("interstitial_ad_unit_id"));
-
-        interstitialAd.setAdListener(new AdListener() {
+        // The ad is made once the defaults are in place, so its unit id is never read empty.
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onAdClosed() {
-                super.onAdClosed();
-                if (adCloseListener != null) {
-                    adCloseListener.onAdClosed();
-                }
-                isShowingAd = false;
+            public void onComplete(Task<Void> task) {
+                //create interstitial ad
+                interstitialAd = new InterstitialAd(context);
+                interstitialAd.setAdUnitId(mFirebaseRemoteConfig.getString("interstitial_ad_unit_id"));
+
+                interstitialAd.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        if (adCloseListener != null) {
+                            adCloseListener.onAdClosed();
+                        }
+                        isShowingAd = false;
+                        loadInterstitialAd();
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
+                        // Retries a failed load only once until the next successful show clears
+                        // isReloaded.
+                        if (!isReloaded) {
+                            isReloaded = true;
+                            loadInterstitialAd();
+                        }
+                    }
+                });
+
                 loadInterstitialAd();
             }
-
-            @Override
-            public void onAdFailedToLoad(LoadAdError loadAdError) {
-                super.onAdFailedToLoad(loadAdError);
-                // Retries a failed load only once until the next successful show clears
-                // isReloaded.
-                if (!isReloaded) {
-                    isReloaded = true;
-                    loadInterstitialAd();
-                }
-            }
         });
-
-        loadInterstitialAd();
     }
 
     public void showInterstitialAd(AdCloseListener adCloseListener) {
