@@ -56,11 +56,9 @@ public class NotificationService extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         // Check whether this notification comes from a selected app
         appList = sharePreferenceUtils.getAppList();
+        isAppSelected = false;
         for (ApplicationInfo info : appList) {
             if (info.getPackageName().equals(getStatusPackageName(sbn))) {
-                // isAppSelected stays true until a flash starts or a notification is removed or
-                // reranked, so a match can carry over to a later notification from an unselected
-                // app.
                 isAppSelected = true;
                 break;
             }

@@ -121,9 +121,7 @@ public class ChargeScreenActivity extends FragmentActivity implements View.OnCli
 
     public void setDateTime() {
         tvTime.setText(DateFormat.format("HH:mm", Calendar.getInstance().getTime()));
-        // The date uses the US locale here, while onCreate uses the device locale, so day and
-        // month names can change language after the first clock update.
-        tvDate.setText(new SimpleDateFormat("EEE, d MMMM", Locale.US).format(new Date()));
+        tvDate.setText(new SimpleDateFormat("EEE, d MMMM", Locale.getDefault()).format(new Date()));
     }
 
     @Override
