@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9, J10, J11 and the FlashManager rules they rest on. */
+/** Flash on calls, SMS and notifications, and the FlashManager rules they rest on. */
 public class FlashTest extends TestBase {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 leaving the settings screen and J16 its store and share rows. */
+/** Leaving the settings screen, and its store and share rows. */
 public class LeaveTest extends TestBase {
 
     private MainActivity open() {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: choosing the apps whose notifications flash. */
+/** Choosing the apps whose notifications flash. */
 public class ManageAppsTest extends TestBase {
 
     private void install(String packageName, String label) {

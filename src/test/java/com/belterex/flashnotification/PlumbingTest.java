@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 charge screen, J14 staying alive, J19 ads. */
+/** The charge screen, staying alive after boot and after the listener is destroyed, and the ads. */
 public class PlumbingTest extends TestBase {
 
     @Test

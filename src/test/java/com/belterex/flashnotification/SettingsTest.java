@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screen: J2-J7, J13, J17, J20. */
+/** The settings screen: its switches, dialogs, charge-screen row, permissions and crash report. */
 public class SettingsTest extends TestBase {
 
     private MainActivity open() {

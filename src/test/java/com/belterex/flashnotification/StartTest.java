@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 the launcher start and J18 remote-config defaults. */
+/** The launcher start and the remote-config defaults. */
 public class StartTest extends TestBase {
 
     @Test
