@@ -12,8 +12,8 @@ public class FlashManager implements Runnable {
     private static FlashManager instance;
 
     private final Object cameraLock = new Object();
-    private volatile int time_on = 500;
-    private volatile int time_off = 500;
+    private volatile int timeOn = 500;
+    private volatile int timeOff = 500;
     private volatile int times;
     private volatile boolean running;
     private int generation;
@@ -30,18 +30,18 @@ public class FlashManager implements Runnable {
 
     public static synchronized FlashManager getInstance(int timeOn, int timeOff, int times, boolean isOnThisRingerMode) {
         FlashManager flashManager = getInstance();
-        flashManager.time_on = timeOn;
-        flashManager.time_off = timeOff;
+        flashManager.timeOn = timeOn;
+        flashManager.timeOff = timeOff;
         flashManager.times = times;
         return flashManager;
     }
 
-    public void setTime_on(int time_on) {
-        this.time_on = time_on;
+    public void setTimeOn(int timeOn) {
+        this.timeOn = timeOn;
     }
 
-    public void setTime_off(int time_off) {
-        this.time_off = time_off;
+    public void setTimeOff(int timeOff) {
+        this.timeOff = timeOff;
     }
 
     public boolean isRunning() {
@@ -69,11 +69,11 @@ public class FlashManager implements Runnable {
                 running = true;
                 for (int i = 0; cycles == 0 || i < cycles; i++) {
                     setTorch(camera, true);
-                    if (!pause(myGeneration, time_on)) {
+                    if (!pause(myGeneration, timeOn)) {
                         break;
                     }
                     setTorch(camera, false);
-                    if (!pause(myGeneration, time_off)) {
+                    if (!pause(myGeneration, timeOff)) {
                         break;
                     }
                 }

@@ -113,12 +113,12 @@ public class CallSettingDialog extends Dialog {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seekBar.getId() == R.id.call_setting_onlength_seekbar) {
                 if (flashManager != null) {
-                    flashManager.setTime_on((progress + 1) * 50);
+                    flashManager.setTimeOn((progress + 1) * 50);
                 }
                 tvOnLengthCount.setText((progress + 1) * 50 + " ms");
             } else {
                 if (flashManager != null) {
-                    flashManager.setTime_off((progress + 1) * 50);
+                    flashManager.setTimeOff((progress + 1) * 50);
                 }
                 tvOffLengthCount.setText((progress + 1) * 50 + " ms");
             }

@@ -148,14 +148,14 @@ public class SmsSettingDialog extends Dialog {
                     // While a preview runs, slider moves are pushed straight into it so the user
                     // sees the new timing without restarting.
                     if (flashManager != null) {
-                        flashManager.setTime_on((progress + 1) * 50);
+                        flashManager.setTimeOn((progress + 1) * 50);
                     }
                     tvOnLengthCount.setText((progress + 1) * 50 + " ms");
                     break;
 
                 case R.id.sms_setting_offlength_seekbar:
                     if (flashManager != null) {
-                        flashManager.setTime_off((progress + 1) * 50);
+                        flashManager.setTimeOff((progress + 1) * 50);
                     }
                     tvOffLengthCount.setText((progress + 1) * 50 + " ms");
                     break;
