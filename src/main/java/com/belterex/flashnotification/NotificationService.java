@@ -22,7 +22,6 @@ import java.util.Iterator;
 public class NotificationService extends NotificationListenerService {
     private String TAG = this.getClass().getSimpleName();
     private Context context;
-    private NotificationService notificationService = this;
     private AudioManager audioManager;
     private int battery;
 
@@ -68,23 +67,23 @@ public class NotificationService extends NotificationListenerService {
         battery = getBatteryLevel(context);
         // The flash only fires when the user has enabled the ringer mode the device is currently
         // in; any other mode blocks it.
-        switch (this.notificationService.audioManager.getRingerMode()) {
+        switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
-                if (notificationService.sharePreferenceUtils.isSilentMode()) {
+                if (sharePreferenceUtils.isSilentMode()) {
                     this.isOnThisRingerMode = true;
                 } else {
                     this.isOnThisRingerMode = false;
                 }
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                if (notificationService.sharePreferenceUtils.isVibrateMode()) {
+                if (sharePreferenceUtils.isVibrateMode()) {
                     this.isOnThisRingerMode = true;
                 } else {
                     this.isOnThisRingerMode = false;
                 }
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                if (this.notificationService.sharePreferenceUtils.isNormalMode()) {
+                if (sharePreferenceUtils.isNormalMode()) {
                     this.isOnThisRingerMode = true;
                 } else {
                     this.isOnThisRingerMode = false;
@@ -114,16 +113,16 @@ public class NotificationService extends NotificationListenerService {
         if (timeNow >= timerStart && timeNow < timerStop && sharePreferenceUtils.isDNDOnOff()) {
             return;
         }
-        if (this.notificationService.sharePreferenceUtils.isFlashOnOff()) {
+        if (sharePreferenceUtils.isFlashOnOff()) {
             // The battery level must be strictly above the stored threshold; a level equal to it
             // does not flash.
-            if (this.notificationService.battery > this.notificationService.sharePreferenceUtils.getBattery()) {
-                if (this.notificationService.isOnThisRingerMode && isAppSelected) {
+            if (battery > sharePreferenceUtils.getBattery()) {
+                if (isOnThisRingerMode && isAppSelected) {
                     // Flash timing arguments are 500, 500 and 5; the flash runs on its own thread
                     // so the listener callback returns at once.
-                    this.notificationService.flashManager = FlashManager.getInstance(500, 500, 5, isOnThisRingerMode);
+                    flashManager = FlashManager.getInstance(500, 500, 5, isOnThisRingerMode);
                     isAppSelected = false;
-                    new Thread(this.notificationService.flashManager).start();
+                    new Thread(flashManager).start();
                 }
             }
         }

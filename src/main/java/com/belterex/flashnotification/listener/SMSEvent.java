@@ -18,10 +18,6 @@ import java.util.Calendar;
  * do-not-disturb window.
  */
 public class SMSEvent extends BroadcastReceiver {
-    /**
-     * smsEvent is always this instance, so its fields are the same ones onReceive sets above.
-     */
-    private SMSEvent smsEvent = this;
     private int battery;
     private boolean isOnThisRingerMode;
     private SharePreferenceUtils sharePreferenceUtils;
@@ -35,18 +31,18 @@ public class SMSEvent extends BroadcastReceiver {
         this.context = context;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        battery = smsEvent.getBatteryLevel(context);
+        battery = getBatteryLevel(context);
 
-        int ringerMode = smsEvent.audioManager.getRingerMode();
+        int ringerMode = audioManager.getRingerMode();
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_SILENT:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isSilentMode();
+                isOnThisRingerMode = sharePreferenceUtils.isSilentMode();
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isVibrateMode();
+                isOnThisRingerMode = sharePreferenceUtils.isVibrateMode();
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isNormalMode();
+                isOnThisRingerMode = sharePreferenceUtils.isNormalMode();
                 break;
             default:
                 // Unknown ringer modes count as disabled so no flash fires.
@@ -54,19 +50,19 @@ public class SMSEvent extends BroadcastReceiver {
                 break;
         }
 
-        if (smsEvent.sharePreferenceUtils.isFlashOnOff()
-                && smsEvent.sharePreferenceUtils.isSMS()
-                && smsEvent.battery > smsEvent.sharePreferenceUtils.getBattery()
-                && smsEvent.isOnThisRingerMode
-                && (!smsEvent.sharePreferenceUtils.isDNDOnOff() || (smsEvent.sharePreferenceUtils.isDNDOnOff() && !smsEvent.isTimeNowDND()))) {
+        if (sharePreferenceUtils.isFlashOnOff()
+                && sharePreferenceUtils.isSMS()
+                && battery > sharePreferenceUtils.getBattery()
+                && isOnThisRingerMode
+                && (!sharePreferenceUtils.isDNDOnOff() || (sharePreferenceUtils.isDNDOnOff() && !isTimeNowDND()))) {
 
             flashManager = FlashManager.getInstance(
-                    smsEvent.sharePreferenceUtils.getSMSOnLength(),
-                    smsEvent.sharePreferenceUtils.getSMSOffLength(),
-                    smsEvent.sharePreferenceUtils.getTimes(),
+                    sharePreferenceUtils.getSMSOnLength(),
+                    sharePreferenceUtils.getSMSOffLength(),
+                    sharePreferenceUtils.getTimes(),
                     isOnThisRingerMode);
 
-            new Thread(smsEvent.flashManager).start();
+            new Thread(flashManager).start();
         }
     }
 
@@ -96,9 +92,9 @@ public class SMSEvent extends BroadcastReceiver {
     private boolean isTimeNowDND() {
         boolean flag = true;
 
-        int start = smsEvent.sharePreferenceUtils.getDNDStartTime();
-        int stop = smsEvent.sharePreferenceUtils.getDNDStopTime();
-        int timeNow = smsEvent.getTimeNow();
+        int start = sharePreferenceUtils.getDNDStartTime();
+        int stop = sharePreferenceUtils.getDNDStopTime();
+        int timeNow = getTimeNow();
 
         if (start < stop) {
             if (timeNow > stop || timeNow < start) {
