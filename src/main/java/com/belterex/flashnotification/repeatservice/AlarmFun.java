@@ -44,9 +44,8 @@ public class AlarmFun {
         // Cancelling first keeps at most one pending alarm for this intent.
         alarmManager.cancel(pendingIntent);
         long setTime = System.currentTimeMillis() + (60 * 1000);
-        // Type 0 is RTC_WAKEUP, so the time is wall-clock milliseconds and the device is woken to
-        // deliver it.
-        AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, 0, setTime, pendingIntent);
+        // RTC_WAKEUP: the time is wall-clock milliseconds and the device is woken to deliver it.
+        AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, setTime, pendingIntent);
     }
 
     /**
@@ -79,7 +78,7 @@ public class AlarmFun {
         alarm.cancel(pendingIntent);
         // Fires 51 ms after now, with the same wake-up and cancel-first rules as setAlarmRepeat.
         long setTime = System.currentTimeMillis() + 51;
-        AlarmManagerCompat.setExactAndAllowWhileIdle(alarm, 0, setTime, pendingIntent);
+        AlarmManagerCompat.setExactAndAllowWhileIdle(alarm, AlarmManager.RTC_WAKEUP, setTime, pendingIntent);
     }
 
     /**

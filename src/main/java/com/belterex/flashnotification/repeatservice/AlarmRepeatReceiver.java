@@ -25,7 +25,7 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
             if (bundle != null) {
                 // Only intents built by AlarmFun carry this extra as true; anything else does
                 // nothing.
-                boolean repeatService = bundle.getBoolean("RepeatService", Boolean.FALSE);
+                boolean repeatService = bundle.getBoolean(AlarmFun.REPEATSERVICE, false);
 
 
                 //do anything when receiver is invoked

@@ -34,11 +34,11 @@ public class AutoStart extends BroadcastReceiver {
         Log.e("status", "reboot");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                // Mode 4 is MODE_MULTI_PROCESS, available from Honeycomb; both branches read the
-                // same "data1" file as SharePreferenceUtils.
-                pre = context.getSharedPreferences("data1", 4);
+                // MODE_MULTI_PROCESS is available from Honeycomb; both branches read the same
+                // "data1" file as SharePreferenceUtils.
+                pre = context.getSharedPreferences("data1", Context.MODE_MULTI_PROCESS);
             } else {
-                pre = context.getSharedPreferences("data1", 0);
+                pre = context.getSharedPreferences("data1", Context.MODE_PRIVATE);
             }
 
             NotificationCompat.Builder mBuilder =

@@ -22,8 +22,8 @@ public class SharePreferenceUtils {
 
     private SharePreferenceUtils(Context context) {
         this.context = context;
-        // Uses the same file and mode 4 as AutoStart, so both read the same flags.
-        this.sharedPreferences = this.context.getSharedPreferences("data1",4);
+        // Uses the same file and mode as AutoStart, so both read the same flags.
+        this.sharedPreferences = this.context.getSharedPreferences("data1", Context.MODE_MULTI_PROCESS);
         this.editor = sharedPreferences.edit();
     }
 
