@@ -42,6 +42,7 @@ import com.belterex.flashnotification.dialog.DialogRate;
 import com.belterex.flashnotification.dialog.SmsSettingDialog;
 import com.belterex.flashnotification.listener.InstallEvent;
 import com.belterex.flashnotification.utils.BannerUtils;
+import com.belterex.flashnotification.utils.Constant;
 import com.belterex.flashnotification.utils.DeviceUtils;
 import com.belterex.flashnotification.utils.ExceptionHandler;
 import com.belterex.flashnotification.utils.InterstitialUtils;
@@ -148,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
         fetchConfigRemote();
         // At this point only the activated or default values are available, since the fetch
         // started just above is still asynchronous.
-        boolean showAppOther = mFirebaseRemoteConfig.getBoolean("show_others_app");
+        boolean showAppOther = mFirebaseRemoteConfig.getBoolean(Constant.KEY_SHOW_OTHERS_APP);
         if (showAppOther) {
             animationView.setVisibility(View.VISIBLE);
         } else {
@@ -163,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
         RelativeLayout rlUpdate = findViewById(R.id.rlUpdate);
         View shadow = findViewById(R.id.shadow);
         String pack = "com.colorcaller.colorphone";
-        boolean isInHouse = mFirebaseRemoteConfig.getBoolean("in_house");
+        boolean isInHouse = mFirebaseRemoteConfig.getBoolean(Constant.KEY_ADS_INHOUSE);
         boolean appInstalledOrNot = appInstalledOrNot(pack);
         // The install banner appears only if the remote flag is on and the given package is not
         // installed. The shadow is shown only when the banner is hidden.
@@ -207,8 +208,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupAdView() {
-        boolean checkAdvance = FirebaseRemoteConfig.getInstance().getBoolean("native_advance_main1");
-        boolean checkAdvance2 = FirebaseRemoteConfig.getInstance().getBoolean("native_advance_main2");
+        boolean checkAdvance = FirebaseRemoteConfig.getInstance().getBoolean(Constant.KEY_SHOW_NATIVE_ADVANCE_MAIN1);
+        boolean checkAdvance2 = FirebaseRemoteConfig.getInstance().getBoolean(Constant.KEY_SHOW_NATIVE_ADVANCE_MAIN2);
         final UnifiedNativeAdView adView = findViewById(R.id.ad_view);
         if (checkAdvance) {
             adView.setMediaView((com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media));
@@ -1104,18 +1105,18 @@ public class MainActivity extends AppCompatActivity {
                 // These fields feed the cross-promotion branch of onBackPressed. Until this
                 // listener runs they keep their Java defaults (false and null), so that branch
                 // cannot be taken before the first fetch completes.
-                isCrossPromotion = mFirebaseRemoteConfig.getBoolean("cross_promotion");
-                link = mFirebaseRemoteConfig.getString("link");
-                title = mFirebaseRemoteConfig.getString("title");
-                des = mFirebaseRemoteConfig.getString("des");
-                pack = mFirebaseRemoteConfig.getString("pack");
+                isCrossPromotion = mFirebaseRemoteConfig.getBoolean(Constant.KEY_CROSS_PROMOTION);
+                link = mFirebaseRemoteConfig.getString(Constant.KEY_LINK);
+                title = mFirebaseRemoteConfig.getString(Constant.KEY_TITLE);
+                des = mFirebaseRemoteConfig.getString(Constant.KEY_DES);
+                pack = mFirebaseRemoteConfig.getString(Constant.KEY_PACK);
                 // The visibility is re-evaluated after activate(), because onCreate read
                 // "show_others_app" before any fetch had finished and may have used a stale or
                 // default value.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        boolean showAppOther = mFirebaseRemoteConfig.getBoolean("show_others_app");
+                        boolean showAppOther = mFirebaseRemoteConfig.getBoolean(Constant.KEY_SHOW_OTHERS_APP);
                         Log.d("devlg", "Fetch show " + showAppOther);
                         if (showAppOther) {
                             animationView.setVisibility(View.VISIBLE);
