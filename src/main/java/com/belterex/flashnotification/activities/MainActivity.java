@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         boolean checkAdvance2 = FirebaseRemoteConfig.getInstance().getBoolean(Constant.KEY_SHOW_NATIVE_ADVANCE_MAIN2);
         final UnifiedNativeAdView adView = findViewById(R.id.ad_view);
         if (checkAdvance) {
-            adView.setMediaView((com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
             adView.setBodyView(adView.findViewById(R.id.ad_body));
             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
 
         final UnifiedNativeAdView adView2 = findViewById(R.id.ad_view_2);
         if (checkAdvance2) {
-            adView2.setMediaView((com.google.android.gms.ads.formats.MediaView) adView2.findViewById(R.id.ad_media));
+            adView2.setMediaView(adView2.findViewById(R.id.ad_media));
             adView2.setHeadlineView(adView2.findViewById(R.id.ad_headline));
             adView2.setBodyView(adView2.findViewById(R.id.ad_body));
             adView2.setCallToActionView(adView2.findViewById(R.id.ad_call_to_action));

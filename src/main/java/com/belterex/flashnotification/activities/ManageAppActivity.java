@@ -66,7 +66,7 @@ public class ManageAppActivity extends AppCompatActivity {
         tvTitle = findViewById(R.id.manage_app_active_text_title);
         tvStatus = findViewById(R.id.manage_app_active_text_status);
 
-        lvApp = (ListView) findViewById(R.id.manage_app_listview);
+        lvApp = findViewById(R.id.manage_app_listview);
         applicationAdapter = new ApplicationAdapter(this, 0, arrAppListToShow);
         lvApp.setAdapter(applicationAdapter);
 

@@ -24,7 +24,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        mStar = (ImageView) findViewById(R.id.star);
+        mStar = findViewById(R.id.star);
         AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(800);
         animation.setStartOffset(20);

@@ -124,7 +124,7 @@ public class CallService extends Service {
             if (level == -1 || scale == -1) {
                 return 50;
             }
-            return (int) (((float) level / (float) scale) * 100.0f);
+            return (int) (((float) level / scale) * 100.0f);
         } catch (Exception e) {
             return 50;
         }
@@ -211,7 +211,7 @@ public class CallService extends Service {
                 case TelephonyManager.CALL_STATE_IDLE:
                     break;
                 default:
-                    Log.e("status", "Case : default " + String.valueOf(state));
+                    Log.e("status", "Case : default " + state);
                     break;
             }
         }

@@ -75,13 +75,12 @@ public class SMSEvent extends BroadcastReceiver {
         }
         // Same percentage rule as CallService, but without the try, so a null battery intent
         // throws here.
-        return (int) (((float) level / (float) scale) * 100);
+        return (int) (((float) level / scale) * 100);
     }
 
     public int getTimeNow() {
         final Calendar calendar = Calendar.getInstance();
-        int timeNow = calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
-        return timeNow;
+        return calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
     }
 
     /**

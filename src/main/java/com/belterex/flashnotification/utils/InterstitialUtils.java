@@ -121,11 +121,7 @@ public class InterstitialUtils {
     }
 
     private long getLimitTime() {
-        long limitTime = 0;
-        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        limitTime = firebaseRemoteConfig.getLong("interstitial_interval");
-
-        return limitTime;
+        return FirebaseRemoteConfig.getInstance().getLong("interstitial_interval");
     }
 
     private long getCurrentTime() {

@@ -53,8 +53,7 @@ public class SharePreferenceUtils {
         String string = sharedPreferences.getString("apps_list", null);
         if (string != null) {
             Gson gson = new Gson();
-            ArrayList<ApplicationInfo> allNotice = gson.fromJson(string, type);
-            return allNotice;
+            return gson.fromJson(string, type);
         }
 
         return list;
