@@ -177,9 +177,9 @@ public class NotificationService extends NotificationListenerService {
 
     }
 
-    public int getBatteryLevel(Context context1) {
+    public int getBatteryLevel(Context context) {
         // Battery Level
-        Intent batteryIntent = context1.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        Intent batteryIntent = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // Level is scaled to a percentage, e.g. level 45 of scale 50 gives 90; 50 is returned when
@@ -200,25 +200,25 @@ public class NotificationService extends NotificationListenerService {
      * midnight; equal values match only that exact minute.
      */
     private boolean isTimeNowDND() {
-        int dNDStartTime = this.sharePreferenceUtils.getDNDStartTime();
-        int dNDStopTime = this.sharePreferenceUtils.getDNDStopTime();
+        int dndStartTime = this.sharePreferenceUtils.getDNDStartTime();
+        int dndStopTime = this.sharePreferenceUtils.getDNDStopTime();
         int timeNow = getTimeNow();
-        boolean z = true;
-        if (dNDStartTime < dNDStopTime) {
-            if (timeNow > dNDStopTime || timeNow < dNDStartTime) {
-                z = false;
+        boolean isInWindow = true;
+        if (dndStartTime < dndStopTime) {
+            if (timeNow > dndStopTime || timeNow < dndStartTime) {
+                isInWindow = false;
             }
-            return z;
-        } else if (dNDStartTime > dNDStopTime) {
-            if (timeNow >= dNDStartTime || timeNow <= dNDStopTime) {
+            return isInWindow;
+        } else if (dndStartTime > dndStopTime) {
+            if (timeNow >= dndStartTime || timeNow <= dndStopTime) {
                 return true;
             }
             return false;
-        } else if (dNDStartTime == dNDStopTime) {
-            if (timeNow != dNDStartTime) {
-                z = false;
+        } else if (dndStartTime == dndStopTime) {
+            if (timeNow != dndStartTime) {
+                isInWindow = false;
             }
-            return z;
+            return isInWindow;
         } else {
             return false;
         }

@@ -165,10 +165,10 @@ public class MainActivity extends AppCompatActivity {
         View shadow = findViewById(R.id.shadow);
         String pack = "com.colorcaller.colorphone";
         boolean isInHouse = mFirebaseRemoteConfig.getBoolean(Constant.KEY_ADS_INHOUSE);
-        boolean appInstalledOrNot = appInstalledOrNot(pack);
+        boolean isInstalled = isAppInstalled(pack);
         // The install banner appears only if the remote flag is on and the given package is not
         // installed. The shadow is shown only when the banner is hidden.
-        if (!appInstalledOrNot && isInHouse) {
+        if (!isInstalled && isInHouse) {
             rlUpdate.setVisibility(View.VISIBLE);
             shadow.setVisibility(View.GONE);
         } else {
@@ -186,18 +186,18 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
-        boolean app_installed = false;
+        boolean appInstalled = false;
         try {
             // NameNotFoundException is the only signal for "not installed", and any successful
             // lookup counts as installed.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            appInstalled = false;
         }
-        return app_installed;
+        return appInstalled;
     }
 
     @Override
@@ -220,8 +220,8 @@ public class MainActivity extends AppCompatActivity {
             adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
             // The view stays hidden until an ad has been populated into it.
             adView.setVisibility(View.GONE);
-            String adsAdMod = mFirebaseRemoteConfig.getString("ads_id_native_advance_main");
-            loadNativeAds(this, adView, adsAdMod);
+            String adUnitId = mFirebaseRemoteConfig.getString("ads_id_native_advance_main");
+            loadNativeAds(this, adView, adUnitId);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -235,8 +235,8 @@ public class MainActivity extends AppCompatActivity {
             adView2.setIconView(adView2.findViewById(R.id.ad_icon));
             adView2.setStarRatingView(adView2.findViewById(R.id.ad_stars));
             adView2.setVisibility(View.GONE);
-            String adsAdMod = mFirebaseRemoteConfig.getString("ads_id_native_advance_main_2");
-            loadNativeAds2(this, adView2, adsAdMod);
+            String adUnitId = mFirebaseRemoteConfig.getString("ads_id_native_advance_main_2");
+            loadNativeAds2(this, adView2, adUnitId);
         } else {
             adView2.setVisibility(View.GONE);
         }
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
         adView.setNativeAd(nativeAd);
     }
 
-    public void loadNativeAds(Context context, final UnifiedNativeAdView adView, String adsAdMod) {
+    public void loadNativeAds(Context context, final UnifiedNativeAdView adView, String adUnitId) {
         VideoOptions videoOptions = new VideoOptions.Builder()
                 .setStartMuted(true)
                 .build();
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
                 .setVideoOptions(videoOptions)
                 .setRequestMultipleImages(true)
                 .build();
-        adLoader = new AdLoader.Builder(context, adsAdMod)
+        adLoader = new AdLoader.Builder(context, adUnitId)
                 .forUnifiedNativeAd(unifiedNativeAd -> {
                     // A loader can deliver several ads for one request. Only an ad that arrives
                     // once the loader has stopped loading is shown, so the view is not repopulated
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
                         // Opening the ad starts a fresh request that replaces adLoader, so the
                         // isLoading() check above then refers to the new loader and not the one
                         // that delivered the ad.
-                        loadNativeAds(MainActivity.this, adView, adsAdMod);
+                        loadNativeAds(MainActivity.this, adView, adUnitId);
 
                         LogUtil.d(TAG, "onAdOpened");
                     }
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
         adView.setNativeAd(nativeAd);
     }
 
-    public void loadNativeAds2(Context context, final UnifiedNativeAdView adView, String adsAdMod) {
+    public void loadNativeAds2(Context context, final UnifiedNativeAdView adView, String adUnitId) {
         VideoOptions videoOptions = new VideoOptions.Builder()
                 .setStartMuted(true)
                 .build();
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
                 .setVideoOptions(videoOptions)
                 .setRequestMultipleImages(true)
                 .build();
-        adLoader2 = new AdLoader.Builder(context, adsAdMod)
+        adLoader2 = new AdLoader.Builder(context, adUnitId)
                 .forUnifiedNativeAd(unifiedNativeAd -> {
                     // Same rule as the first slot, applied to adLoader2 so the two slots never
                     // read each other's loading state.
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
                         super.onAdOpened();
 
                         // Replaces adLoader2 with a new loader for the same view and unit id.
-                        loadNativeAds2(MainActivity.this, adView, adsAdMod);
+                        loadNativeAds2(MainActivity.this, adView, adUnitId);
 
                         LogUtil.d(TAG, "onAdOpened");
                     }
@@ -512,13 +512,13 @@ public class MainActivity extends AppCompatActivity {
         // The stored value packs hour * 100 + minute, so 1930 gives hour 19 and minute 30. "%02d"
         // then renders it as "19:30", and 905 as "09:05".
         int hourStart = dndStartTime / 100;
-        int miniteStart = dndStartTime % 100;
-        tvDNDStartTime.setText(String.format("%02d", hourStart) + ":" + String.format("%02d", miniteStart));
+        int minuteStart = dndStartTime % 100;
+        tvDNDStartTime.setText(String.format("%02d", hourStart) + ":" + String.format("%02d", minuteStart));
 
         int dndStopTime = sharePreferenceUtils.getDNDStopTime();
         int hourStop = dndStopTime / 100;
-        int miniteStop = dndStopTime % 100;
-        tvDNDEndTime.setText(String.format("%02d", hourStop) + ":" + String.format("%02d", miniteStop));
+        int minuteStop = dndStopTime % 100;
+        tvDNDEndTime.setText(String.format("%02d", hourStop) + ":" + String.format("%02d", minuteStop));
 
         ivFlashOnOff.setOnCheckedChangeListener(onCheckedChangeListener);
         ivCallOnOff.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -806,11 +806,11 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 case R.id.rlPremium:
-                    final String appName1 = "com.example.flashnotification.premium";
+                    final String premiumPackage = "com.example.flashnotification.premium";
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName1)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + premiumPackage)));
                     } catch (android.content.ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName1)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + premiumPackage)));
                     }
 
                     break;

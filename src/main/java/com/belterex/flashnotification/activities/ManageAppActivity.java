@@ -165,9 +165,9 @@ public class ManageAppActivity extends AppCompatActivity {
      * True only when the package is installed and enabled; an unknown package gives false instead
      * of throwing.
      */
-    private boolean havePackageName(String PackageName) {
+    private boolean isPackageEnabled(String packageName) {
         try {
-            return getPackageManager().getApplicationInfo(PackageName,
+            return getPackageManager().getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA).enabled;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -206,18 +206,18 @@ public class ManageAppActivity extends AppCompatActivity {
          */
         @Override
         protected Void doInBackground(Void... params) {
-            String app_lit=sharedPreferences.getString("apps_list",null);
-            if(app_lit!=null){
+            String savedJson=sharedPreferences.getString("apps_list",null);
+            if(savedJson!=null){
                 // Assigning here replaces the field from the worker thread, while the click
                 // handler reads it on the main thread.
-                manageAppActivity.arrAppList = new Gson().fromJson(app_lit, new TypeToken<ArrayList<ApplicationInfo>>(){}.getType());
+                manageAppActivity.arrAppList = new Gson().fromJson(savedJson, new TypeToken<ArrayList<ApplicationInfo>>(){}.getType());
                 ArrayList<ApplicationInfo> list= new ArrayList<>();
                 // The loop walks a copy because removing from the list being iterated would throw
                 // a ConcurrentModificationException.
                 list.addAll(manageAppActivity.arrAppList);
-                for (ApplicationInfo packageInfo : list) {
-                    if(!havePackageName(packageInfo.getPackageName())){
-                        manageAppActivity.arrAppList.remove(packageInfo);
+                for (ApplicationInfo savedApp : list) {
+                    if(!isPackageEnabled(savedApp.getPackageName())){
+                        manageAppActivity.arrAppList.remove(savedApp);
                     }
                 }
                 if (manageAppActivity.arrAppList.isEmpty()) {
@@ -240,12 +240,12 @@ public class ManageAppActivity extends AppCompatActivity {
             manageAppActivity.arrAppListToShow.clear();
 
             for (ResolveInfo ri : appList) {
-                ApplicationInfoToShow a = new ApplicationInfoToShow();
-                a.setName(ri.loadLabel(packageManager).toString());
-                a.setIcon(ri.loadIcon(packageManager));
-                a.setPackageName(ri.activityInfo.packageName);
+                ApplicationInfoToShow app = new ApplicationInfoToShow();
+                app.setName(ri.loadLabel(packageManager).toString());
+                app.setIcon(ri.loadIcon(packageManager));
+                app.setPackageName(ri.activityInfo.packageName);
                 // Each app is published separately so rows appear while the scan is still running.
-                publishProgress(a);
+                publishProgress(app);
             }
             return null;
         }

@@ -38,8 +38,8 @@ public class CallEvent extends BroadcastReceiver {
                     FlashManager.getInstance().stop();
                     if (AlarmFun.isMyServiceRunning(CallService.class, context)) {
                         Log.e("status", "Case : 00000 BroadcastReceiver");
-                        Intent servicebreceiver = new Intent(context, CallService.class);
-                        context.stopService(servicebreceiver);
+                        Intent serviceIntent = new Intent(context, CallService.class);
+                        context.stopService(serviceIntent);
                     }
                 }
 

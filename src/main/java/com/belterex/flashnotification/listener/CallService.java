@@ -34,7 +34,7 @@ public class CallService extends Service {
     private FlashManager flashManager;
     MyPhoneStateListener myPhoneStateListener;
     private int mBattery;
-    private AudioManager am;
+    private AudioManager audioManager;
     /**
      * Turning the screen off stops and drops any flash this service started.
      */
@@ -51,7 +51,7 @@ public class CallService extends Service {
         }
     };
 
-    public void resScreen() {
+    public void registerScreenOffReceiver() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mReceiver, filter);
     }
@@ -64,12 +64,12 @@ public class CallService extends Service {
         super.onCreate();
         Log.e("bruno", "Case onCreateService()");
         Log.e("bruno", "Case onStartCommand()");
-        resScreen();
+        registerScreenOffReceiver();
         myPhoneStateListener = new MyPhoneStateListener();
         try {
             sharePreferenceUtils = SharePreferenceUtils.getInstance(CallService.this);
             mContext = this;
-            am = (AudioManager) getSystemService(AUDIO_SERVICE);
+            audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             // Battery is read once at creation, so the threshold check during ringing uses the
             // level from when the service started.
             mBattery = getBatteryLevel(mContext);
@@ -137,7 +137,7 @@ public class CallService extends Service {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
                        boolean isOnThisAudioMode = false;
-                        int ringerMode = am.getRingerMode();
+                        int ringerMode = audioManager.getRingerMode();
                         switch (ringerMode) {
                             case AudioManager.RINGER_MODE_SILENT:
                                 isOnThisAudioMode = sharePreferenceUtils.isSilentMode();
@@ -228,14 +228,14 @@ public class CallService extends Service {
                         .setContentIntent(PendingIntent.getActivity(this, 0,
                                 new Intent(this, MainActivity.class), 0)).build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String NOTIFICATION_CHANNEL_ID = getResources().getString(R.string.app_name);
+            String channelId = getResources().getString(R.string.app_name);
             String channelName = getResources().getString(R.string.app_name);
             // The channel id and name both come from the app name, and this id must match the one
             // given to the builder above for the notification to show on O and later.
-            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
-            chan.setDescription("is Enabled");
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription("is Enabled");
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(chan);
+            manager.createNotificationChannel(channel);
         }
         // Notification id 1 is used for the foreground notification; it must not be 0.
         startForeground(1, notification);

@@ -52,8 +52,8 @@ public class AlarmFun {
      * Compares full class names against every running service the system reports; returns false
      * when none match.
      */
-    public static boolean isMyServiceRunning(Class<?> serviceClass, Context mContext) {
-        ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+    public static boolean isMyServiceRunning(Class<?> serviceClass, Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 Log.i("isMyServiceRunning?", "true");
@@ -104,7 +104,7 @@ public class AlarmFun {
      * Disabling and then re-enabling the listener component makes the system drop and rebind it;
      * DONT_KILL_APP keeps this process alive.
      */
-    public static void tryReconnectServiceCo(Context ctx) {
+    public static void tryReconnectService(Context ctx) {
         PackageManager pm = ctx.getPackageManager();
         pm.setComponentEnabledSetting(new ComponentName(ctx, NotificationService.class),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);

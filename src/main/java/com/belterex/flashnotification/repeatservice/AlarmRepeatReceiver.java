@@ -14,13 +14,13 @@ import com.belterex.flashnotification.utils.SharePreferenceUtils;
  */
 public class AlarmRepeatReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context ct, Intent intent) {
-        if (SharePreferenceUtils.getInstance(ct).isFlashOnOff()) {
-            PowerManager pm = (PowerManager) ct.getSystemService(Context.POWER_SERVICE);
+    public void onReceive(Context context, Intent intent) {
+        if (SharePreferenceUtils.getInstance(context).isFlashOnOff()) {
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // The partial wake lock keeps the CPU awake while the running-service check and rebind
             // complete.
-            PowerManager.WakeLock screenLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BRUNO:WAKE_LOCK");
-            screenLock.acquire();
+            PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BRUNO:WAKE_LOCK");
+            wakeLock.acquire();
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 // Only intents built by AlarmFun carry this extra as true; anything else does
@@ -30,15 +30,15 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
 
                 //do anything when receiver is invoked
                 if (repeatService
-                        && !AlarmFun.isMyServiceRunning(NotificationService.class, ct)
-                        && AlarmFun.allowStartNotificationService(ct)) {
+                        && !AlarmFun.isMyServiceRunning(NotificationService.class, context)
+                        && AlarmFun.allowStartNotificationService(context)) {
                     //Start Service Code goes here
-                    AlarmFun.tryReconnectServiceCo(ct);
+                    AlarmFun.tryReconnectService(context);
                 }
             }
             // Release happens only on the normal path; an exception above would leave the lock
             // held.
-            screenLock.release();
+            wakeLock.release();
         }
     }
 }

@@ -26,7 +26,7 @@ import com.belterex.flashnotifications.R;
  */
 public class AutoStart extends BroadcastReceiver {
 
-    private String chanelID = "fa_ch_1";
+    private String channelId = "fa_ch_1";
     private static SharedPreferences pre;
 
     @Override
@@ -42,7 +42,7 @@ public class AutoStart extends BroadcastReceiver {
             }
 
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(context, chanelID)
+                    new NotificationCompat.Builder(context, channelId)
                             .setSmallIcon(R.drawable.ic_flash_on_white_24dp)
                             .setContentText("Touch for other options.");
             Intent myIntent = new Intent(context, MainActivity.class);
@@ -68,7 +68,7 @@ public class AutoStart extends BroadcastReceiver {
             // it is posted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChannel(context);
-                mBuilder.setChannelId(chanelID);
+                mBuilder.setChannelId(channelId);
             }
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -82,7 +82,7 @@ public class AutoStart extends BroadcastReceiver {
 
             if (!AlarmFun.isMyServiceRunning(NotificationService.class, context) && AlarmFun.allowStartNotificationService(context)) {
                 //Start Service Code goes here
-                AlarmFun.tryReconnectServiceCo(context);
+                AlarmFun.tryReconnectService(context);
             }
 
 
@@ -98,7 +98,7 @@ public class AutoStart extends BroadcastReceiver {
                 CharSequence name = context.getString(R.string.app_name);
                 String description = context.getString(R.string.app_name);
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel channel = new NotificationChannel(chanelID, name, importance);
+                NotificationChannel channel = new NotificationChannel(channelId, name, importance);
                 channel.setDescription(description);
                 NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
                 notificationManager.createNotificationChannel(channel);

@@ -22,7 +22,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 
         if (!AlarmFun.isMyServiceRunning(NotificationService.class, ctx) && AlarmFun.allowStartNotificationService(ctx)) {
             //Start Service Code goes here
-            AlarmFun.tryReconnectServiceCo(ctx);
+            AlarmFun.tryReconnectService(ctx);
         }
 
         // Each call registers another CallEvent; earlier ones are never unregistered here.

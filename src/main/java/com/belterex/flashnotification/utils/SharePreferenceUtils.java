@@ -50,10 +50,10 @@ public class SharePreferenceUtils {
         }.getType();
 
         // When nothing has been stored an empty list is returned instead of null.
-        String string = sharedPreferences.getString("apps_list", null);
-        if (string != null) {
+        String json = sharedPreferences.getString("apps_list", null);
+        if (json != null) {
             Gson gson = new Gson();
-            return gson.fromJson(string, type);
+            return gson.fromJson(json, type);
         }
 
         return list;
@@ -100,8 +100,8 @@ public class SharePreferenceUtils {
         return sharedPreferences.getBoolean("nomal", true);
     }
 
-    public void setNormalMode(boolean isNomal) {
-        editor.putBoolean("nomal", isNomal);
+    public void setNormalMode(boolean isNormal) {
+        editor.putBoolean("nomal", isNormal);
         editor.commit();
     }
 
