@@ -22,7 +22,7 @@ import androidx.core.app.NotificationCompat;
 import com.belterex.flashnotification.activities.MainActivity;
 import com.belterex.flashnotification.alert.FlashManager;
 import com.belterex.flashnotification.utils.SharePreferenceUtils;
-import com.wang.avi.R;
+import com.belterex.flashnotifications.R;
 
 import java.util.Calendar;
 
@@ -221,7 +221,7 @@ public class CallService extends Service {
     private void startInForeground() {
         Notification notification =
                 new NotificationCompat.Builder(this, getResources().getString(R.string.app_name))
-                        .setSmallIcon(com.belterex.flashnotifications.R.drawable.ic_flash_on_white_24dp)
+                        .setSmallIcon(R.drawable.ic_flash_on_white_24dp)
                         .setContentTitle(getResources().getString(R.string.app_name))
                         .setContentText("is Enabled")
                         .setTicker("TICKER")
